@@ -16,6 +16,7 @@ val Date.local get() = toInstant().atZone(ZoneId.systemDefault()).toLocalDateTim
 infix fun <T> Collection<T>.contains(value: Collection<T>) = containsAll(value)
 
 val Any?.bln get() = str.toBoolean()
+val Any?.long get() = str.toLong()
 fun <T> Any?.cast() = this as T
 fun Any?.isNull() = this == null
 fun Any?.isNotNull() = this != null
@@ -69,3 +70,9 @@ val isWindows get() = System.getProperty("os.name").startsWith("Windows", true)
  * out.
  */
 infix fun <K, V> Map<K, V>.diff(value: Map<K, V>) = this.filter { value[it.key].let { ve -> ve == null || ve != it.value } }
+
+typealias Duration = java.time.Duration
+
+operator fun <T> Class<T>.invoke(): T = getConstructor().newInstance()
+// The public constructor taking exactly args.size parameters, so fields left out of args pick a smaller one
+fun Class<*>.create(args: Array<out Any?>): Any = constructors.first { it.parameterCount == args.size }.newInstance(*args)

@@ -15,3 +15,14 @@ val Any?.str get() = try {
 } catch (e: Throwable) {
 	(e.message ?: e.javaClass.name) as String
 }
+
+infix fun String?.same(value: String?) = equals(value, true)
+operator fun String.minus(text: String) = replace(text, "")
+/**
+ * A null or empty text yields the fallback.
+ */
+infix fun String?.default(value: String) = if (isNullOrEmpty()) value else this
+// A non-empty text gets the separator after it, e.g. "a" becomes "a."; an empty one stays empty.
+fun String.merge(separator: String) = if (isEmpty()) this else this + separator
+val String.quoted get() = "\"$this\""
+val String.duration: Duration get() = Duration.parse(this)

@@ -105,7 +105,7 @@ abstract class DeSerializer<S>(val source: String) {
 
         clazz == OFL::class.java || clazz == OflObject::class.java -> OFL(getStr())
 
-        clazz == Byte::class.javaPrimitiveType -> getStr().toUByte()
+        clazz == Byte::class.javaPrimitiveType -> getStr().toByte()
         clazz == UByte::class.java -> getStr().toUByte()
 
         clazz == Short::class.javaPrimitiveType -> getStr().toShort()
@@ -176,7 +176,7 @@ abstract class DeSerializer<S>(val source: String) {
             applyDefault(
                 getMap(obj, path)?.mapValues { (k, v) ->
                     buildValue(
-                        path,
+                        "",
                         clazz,
                         type.get(1),
                         obj = v.cast(),
@@ -219,7 +219,7 @@ abstract class DeSerializer<S>(val source: String) {
 
         return fs
             .take(fsSize)
-            .filter { it.getAnnotation(Hide::class.java).isNull }
+            .filter { it.getAnnotation(Hide::class.java).isNull() }
             .map {
                 val name = it.getAnnotation(Name::class.java)?.value.default(it.name)
                 val proxy = path.str.merge(".") + name

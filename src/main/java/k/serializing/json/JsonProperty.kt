@@ -1,0 +1,3 @@
+package k.serializing.json
+
+class JsonProperty(name: String, val value: String) : JsonNode(name)
