@@ -44,14 +44,14 @@ class JsonDeSerializerTest {
     @Test
     fun deSerializesIntoClasses() {
         val config = read<Config>(
-            """{"title":"main","count":3,"small":7,"enabled":true,"inner":{"port":8},
+            """{"title":"main","count":3,"small":-7,"enabled":true,"inner":{"port":8},
                "servers":[{"name":"a","port":1},{"name":"b","port":2}],"tags":["x","y"],
                "labels":{"k":"v"},"byName":{"alpha":{"port":10}},"color":"green","id":"0",
                "created":1000,"timeout":"PT1M30S","script":"a = 1"}"""
         )
         assertEquals("main", config.label)
         assertEquals(3, config.count)
-        assertEquals(7.toByte(), config.small)
+        assertEquals((-7).toByte(), config.small)
         assertTrue(config.enabled)
         assertEquals(Inner(8), config.inner)
         assertEquals(listOf(Server("a", 1), Server("b", 2)), config.servers)
