@@ -13,7 +13,7 @@ val Any?.str get() = try {
 		else -> this?.toString() ?: ""
 	}
 } catch (e: Throwable) {
-	(e.message ?: e.javaClass.name) as String
+	e.message ?: e.javaClass.name
 }
 
 infix fun String?.same(value: String?) = equals(value, true)

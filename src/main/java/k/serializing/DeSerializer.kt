@@ -203,7 +203,7 @@ abstract class DeSerializer<S>(val source: String) {
             if (item == null)
                 applyDefault(null, { clazz.invoke() }, true)
             else
-                buildObject(clazz, item.cast(), path, key)
+                buildObject(clazz, item, path, key)
         }
     }
 
@@ -222,7 +222,7 @@ abstract class DeSerializer<S>(val source: String) {
             .filter { it.getAnnotation(Hide::class.java).isNull() }
             .map {
                 val name = it.getAnnotation(Name::class.java)?.value.default(it.name)
-                val proxy = path.str.merge(".") + name
+                val proxy = path.merge(".") + name
 
                 // Text lookup order: the pending key, then the field's value, then its Optional
                 // default. If none of these exists, NotFoundError names the dotted path.
