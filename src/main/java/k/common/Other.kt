@@ -30,8 +30,8 @@ inline infix fun <T> List<T>?.default(value: T) = this?.let { if(it.isEmpty()) l
 // Adds value unless already present; strings compare with same(), files by name without dots
 inline infix fun <T> List<T>?.ensure(value: T) = this?.let {
 	if(when (value) {
-			is String -> it.firstOrNull { fl -> fl.cast<String>().same(value) } != null
-			is File -> it.firstOrNull { fl -> fl.cast<File>().name.minus(".").same(value.name.minus(".")) } != null
+			is String -> it.firstOrNull { item -> item.cast<String>().same(value) } != null
+			is File -> it.firstOrNull { item -> item.cast<File>().name.minus(".").same(value.name.minus(".")) } != null
 			else -> it.contains(value)
 		})
 		this
@@ -52,8 +52,8 @@ infix fun <T> List<T>?.contains(evaluator: (T) -> Boolean) = this?.firstOrNull(e
  */
 inline infix fun <T> List<T>?.contains(value: T): Boolean = (this ?: return false).let { _this ->
 	when (value) {
-		is String -> _this.firstOrNull { fl -> fl.cast<String>().same(value) } != null
-		is File -> _this.firstOrNull { fl -> fl.cast<File>().name.minus(".").same(value.name.minus(".")) } != null
+		is String -> _this.firstOrNull { item -> item.cast<String>().same(value) } != null
+		is File -> _this.firstOrNull { item -> item.cast<File>().name.minus(".").same(value.name.minus(".")) } != null
 		else -> _this.contains(value)
 	}
 }
@@ -69,7 +69,7 @@ val isWindows get() = System.getProperty("os.name").startsWith("Windows", true)
  * Keeps entries whose key is absent from value or maps to another value there; equal pairs drop
  * out.
  */
-infix fun <K, V> Map<K, V>.diff(value: Map<K, V>) = this.filter { value[it.key].let { ve -> ve == null || ve != it.value } }
+infix fun <K, V> Map<K, V>.diff(value: Map<K, V>) = this.filter { value[it.key].let { otherValue -> otherValue == null || otherValue != it.value } }
 
 typealias Duration = java.time.Duration
 

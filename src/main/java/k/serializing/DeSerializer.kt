@@ -215,14 +215,14 @@ abstract class DeSerializer<S>(val source: String) {
         val fsSize = clazz.constructors.maxOf { it.parameterCount }
         // Holds the entry key for a map or list element. It feeds only the first field's text and
         // is cleared after that field is built, so later fields read their own values.
-        var key_ = key
+        var pendingKey = key
 
         return fs
             .take(fsSize)
             .filter { it.getAnnotation(Hide::class.java).isNull() }
             .map {
                 val name = it.getAnnotation(Name::class.java)?.value.default(it.name)
-                val proxy = path.merge(".") + name
+                val dottedPath = path.merge(".") + name
 
                 // Text lookup order: the pending key, then the field's value, then its Optional
                 // default. If none of these exists, NotFoundError names the dotted path.
@@ -233,8 +233,8 @@ abstract class DeSerializer<S>(val source: String) {
                     obj = obj,
                     key = "",
                     getStr = {
-                            key_
-                            .ifEmpty { getValue(obj, name) ?: it.getDefault() ?: throw NotFoundError("${proxy.quoted} not found") }
+                            pendingKey
+                            .ifEmpty { getValue(obj, name) ?: it.getDefault() ?: throw NotFoundError("${dottedPath.quoted} not found") }
                     },
                     format = it.getAnnotation(Format::class.java)?.value ?: "",
                     applyDefault = {
@@ -259,7 +259,7 @@ abstract class DeSerializer<S>(val source: String) {
                         }
                     }
                 )
-                    .also { key_ = "" }!!
+                    .also { pendingKey = "" }!!
             }
             .toTypedArray()
             .let { clazz.create(it) }
